@@ -41,7 +41,7 @@ public class CASFilter implements Filter {
 			//对登录用户是否有该功能的权限验证
 			if("get".equals(httpRequest.getMethod().toLowerCase())){
 				if(!CASAuth.checkLogin(httpRequest, httpResponse)){
-					clearSession(httpRequest.getSession());//非法用户
+					clearSession(httpRequest.getSession(false));//非法用户
 					return;
 				}
 				checkOnlineUser(httpRequest);

@@ -38,7 +38,7 @@ public class CheckUserAuth {
 				digester.addSetNext("modules/module/menu", "put");
 				digester.addSetNext("modules/module", "put");
 
-				map = (ModuleMap) digester.parse(Class.class
+				map = (ModuleMap) digester.parse(CheckUserAuth.class
 						.getResourceAsStream("/authUrlMenu.xml"));
 				log.debug(map);
 			} catch (Exception error) {
