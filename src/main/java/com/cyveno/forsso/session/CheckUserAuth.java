@@ -42,7 +42,7 @@ public class CheckUserAuth {
 						.getResourceAsStream("/authUrlMenu.xml"));
 				log.debug(map);
 			} catch (Exception error) {
-				error.printStackTrace();
+				throw new ExceptionInInitializerError(error);
 			}
 		}
 	}
@@ -118,8 +118,10 @@ public class CheckUserAuth {
 			log.debug("end to check menus");
 		} catch (FLException ex) {
 			ex.printStackTrace();
+			checkRight = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			checkRight = false;
 		}
 		return checkRight;
 	}

@@ -18,21 +18,23 @@ public class SessionDAO
   public static void createUserSession(Session session, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       // Both times come from the database clock, so the timeout check compares them with SYSDATE
       // read by getSession. login_time and update_time start out equal.
-      PreparedStatement statement = connection.prepareStatement("insert into tab_session( session_no, emp_no, ip,  login_time, update_time ) values( ?, ?, ?,  SYSDATE, SYsDATE )");
+      statement = connection.prepareStatement("insert into tab_session( session_no, emp_no, ip,  login_time, update_time ) values( ?, ?, ?,  SYSDATE, SYsDATE )");
 
       statement.setString(1, session.getSessionNo());
       statement.setString(2, session.getEmpNo());
       statement.setString(3, session.getIp());
       statement.executeUpdate();
-      statement.close();
     }
     catch (Exception e)
     {
       throw new AppException("创建用户session出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 
@@ -42,18 +44,19 @@ public class SessionDAO
   public static void deleteUserSession(String empNo, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       String sql = "delete from tab_session where emp_no=?";
 
       System.out.println(sql);
-      PreparedStatement statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement(sql);
       statement.setString(1, empNo);
       statement.executeUpdate();
-
-      statement.close();
     } catch (Exception e) {
       throw new AppException("删除用户session出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 
@@ -83,17 +86,18 @@ public class SessionDAO
   public static void updateAccessTime(String empNo, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       String sql = "update tab_session set update_time = SYSDATE where emp_no = ?";
 
-      PreparedStatement statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement(sql);
       statement.setString(1, empNo);
       statement.executeUpdate();
-
-      statement.close();
     } catch (Exception e) {
       throw new AppException("更新用户访问时间出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 
@@ -168,58 +172,61 @@ public class SessionDAO
   public static void generateArtifact(String artifact, String sessionNo, String domainName, String empNo, String redirectUrl, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       String sql = "insert into foronline_session_artifact(artifact, session_no, domain_name, emp_no, redirect_url, begintime)values(?, ?, ?, ?, ?, SYSDATE)";
 
-      PreparedStatement statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement(sql);
       statement.setString(1, artifact);
       statement.setString(2, sessionNo);
       statement.setString(3, domainName);
       statement.setString(4, empNo);
       statement.setString(5, redirectUrl);
       statement.executeUpdate();
-
-      statement.close();
     } catch (Exception e) {
       throw new SysException("生成子应用session出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 
   public static void deleteArtifact(String empNo, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       String sql = "delete from foronline_session_artifact where emp_no = ?";
 
-      PreparedStatement statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement(sql);
       statement.setString(1, empNo);
       statement.executeUpdate();
-
-      statement.close();
     } catch (Exception e) {
       throw new SysException("删除子应用session出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 
   public static void deleteDomainArtifact(String domainNo, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       // domainNo is bound twice, once per placeholder. Rows under the domain's own name and under
       // its virtual domains are both removed.
       String sql = "delete from foronline_session_artifact where domain_name = (select domain_name from bsm_domain where domain_no = ?) " + "or domain_name in (select virtual_domain from bsm_virtual_domain where " + "domain_no = ?)";
 
-      PreparedStatement statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement(sql);
       statement.setString(1, domainNo);
       statement.setString(2, domainNo);
       statement.executeUpdate();
-
-      statement.close();
     } catch (Exception e) {
       throw new SysException("删除域子应用session出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 
@@ -229,17 +236,18 @@ public class SessionDAO
   public static void deleteDomainSession(String domainNo, Connection connection)
     throws FLException
   {
+    PreparedStatement statement = null;
     try
     {
       String sql = "delete from tab_session where emp_no in (select emp_no from tab_employee_account where domain_no = ?)";
 
-      PreparedStatement statement = connection.prepareStatement(sql);
+      statement = connection.prepareStatement(sql);
       statement.setString(1, domainNo);
       statement.executeUpdate();
-
-      statement.close();
     } catch (Exception e) {
       throw new SysException("删除域子应用session出错");
+    } finally {
+      DBUtil.freeStatement(statement);
     }
   }
 }

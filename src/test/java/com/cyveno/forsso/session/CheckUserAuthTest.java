@@ -2,6 +2,9 @@ package com.cyveno.forsso.session;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
 public class CheckUserAuthTest extends DbTest {
@@ -22,6 +25,26 @@ public class CheckUserAuthTest extends DbTest {
 		assertEquals("false", check("/main.jsp"));
 		sql("update tab_employee_account set emp_type = '-1'");
 		assertEquals("true", check("/main.jsp"));
+		sql("update tab_employee_account set emp_type = '0'", "alter table bsm_emp_menu rename to bsm_emp_menu_off");
+		try {
+			assertEquals("false", check("/main.jsp"));
+		} finally {
+			sql("alter table bsm_emp_menu_off rename to bsm_emp_menu");
+		}
+	}
+
+	@Test(expected = ExceptionInInitializerError.class)
+	public void missingAuthUrlMenuStopsTheClass() throws Exception {
+		URL classes = CheckUserAuth.class.getProtectionDomain().getCodeSource().getLocation();
+		Class.forName(CheckUserAuth.class.getName(), true, new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				return name.equals(CheckUserAuth.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+			}
+
+			public URL getResource(String name) {
+				return name.equals("authUrlMenu.xml") ? null : super.getResource(name);
+			}
+		});
 	}
 
 	@Test
