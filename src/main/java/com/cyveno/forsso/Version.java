@@ -7,9 +7,9 @@ public class Version {
 
 	private static final int minorVersion = 0;
 
-	private static final int patchNUm = 0;
+	private static final int patchNum = 0;
 
-	private static final int buildNUm = 0;
+	private static final int buildNum = 0;
 
 	public static int getMajorVersion() {
 		return majorVersion;
@@ -24,11 +24,11 @@ public class Version {
 	}
 
 	public static int getPatchNum() {
-		return patchNUm;
+		return patchNum;
 	}
 
 	public static int getBuildNum() {
-		return buildNUm;
+		return buildNum;
 	}
 
 	public static String getVersionString() {
@@ -41,9 +41,9 @@ public class Version {
 		sbf.append(majorVersion+"."+middleVersion);
 		sbf.append("."+minorVersion);
 		sbf.append("_");
-		sbf.append("P"+patchNUm);
+		sbf.append("P"+patchNum);
 		sbf.append("-");
-		sbf.append(buildNUm);
+		sbf.append(buildNum);
 		sbf.append(")");
 		return sbf.toString();
 	}
