@@ -103,9 +103,9 @@ public class CASFilter implements Filter {
 	}
 
 	public void init(FilterConfig config) throws ServletException {
-		String moduleName1 = config.getInitParameter("moduleName");
-		if(moduleName1!=null && !moduleName1.equals("")){
-			this.moduleName = moduleName1;
+		String configModuleName = config.getInitParameter("moduleName");
+		if(configModuleName!=null && !configModuleName.equals("")){
+			this.moduleName = configModuleName;
 		}
 	}
 }
