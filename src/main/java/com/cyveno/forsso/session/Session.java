@@ -271,10 +271,8 @@ public class Session
       Date updateDate = format.parse(storedSession.getUpdateTime());
       Date nowDate = format.parse(storedSession.getNowTime());
 
-      long updateMillis = updateDate.getTime();
-
       // minutes since the last access compared with the allowed session time
-      if (nowDate.getTime() / 60000L - updateMillis / 60000L > sessionTime)
+      if (nowDate.getTime() / 60000L - updateDate.getTime() / 60000L > sessionTime)
         throw new AppException("登录超时，请重新登录");
       // Reached only when the check passes. Refreshing update_time makes the timeout count from
       // this access. For example, with 30 minutes and a last access at 10:05, a request at 10:35
@@ -319,9 +317,7 @@ public class Session
       Date updateDate = format.parse(session.getUpdateTime());
       Date nowDate = format.parse(session.getNowTime());
 
-      long updateMillis = updateDate.getTime();
-
-      if (nowDate.getTime() / 60000L - updateMillis / 60000L > sessionTime)
+      if (nowDate.getTime() / 60000L - updateDate.getTime() / 60000L > sessionTime)
         throw new AppException("登录超时，请重新登录");
       updateAccessTime(session.getEmpNo(), connection);
     }
@@ -365,9 +361,7 @@ public class Session
       Date updateDate = format.parse(storedSession.getUpdateTime());
       Date nowDate = format.parse(storedSession.getNowTime());
 
-      long updateMillis = updateDate.getTime();
-
-      if (nowDate.getTime() / 60000L - updateMillis / 60000L > sessionTime)
+      if (nowDate.getTime() / 60000L - updateDate.getTime() / 60000L > sessionTime)
         throw new AppException("登录超时，请重新登录");
       updateAccessTime(empNo, connection);
     }
